@@ -122,22 +122,22 @@ class XElement(name: String) : XObject(name)
 
     fun getAttributeValueAsString(name: String): String
     {
-        return getAttributeValue<String>(name) ?: ""
+        return getAttributeValue<Any>(name)?.toString() ?: ""
     }
 
     fun getAttributeValueAsInt(name: String): Int
     {
         // An absent attribute gives -1, the same as a stored -1.
-        return getAttributeValue<Int>(name) ?: -1
+        return getAttributeValue<Any>(name)?.toString()?.toInt() ?: -1
     }
 
     fun getAttributeValueAsDouble(name: String): Double
     {
-        return getAttributeValue<Double>(name) ?: -1.0
+        return getAttributeValue<Any>(name)?.toString()?.toDouble() ?: -1.0
     }
 
     fun getAttributeValueAsBool(name: String): Boolean
     {
-        return getAttributeValue<Boolean>(name) ?: false
+        return getAttributeValue<Any>(name)?.toString()?.toBoolean() ?: false
     }
 }

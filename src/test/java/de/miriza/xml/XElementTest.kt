@@ -42,6 +42,7 @@ class XElementTest
 
         assertEquals("text", e.getAttributeValue<String>("s"))
         assertEquals("text", e.getAttributeValueAsString("s"))
+        assertEquals("7", e.getAttributeValueAsString("i"))
         assertEquals(7, e.getAttributeValueAsInt("i"))
         assertEquals(2.5, e.getAttributeValueAsDouble("d"))
         assertTrue(e.getAttributeValueAsBool("b"))

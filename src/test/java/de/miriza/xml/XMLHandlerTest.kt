@@ -61,8 +61,11 @@ class XMLHandlerTest
         assertEquals(file, loaded.filePath)
         assertEquals("root", loaded.name)
         assertEquals("3", loaded.getAttributeValueAsString("id"))
+        assertEquals(3, loaded.getAttributeValueAsInt("id"))
+        assertEquals(3.0, loaded.getAttributeValueAsDouble("id"))
         assertEquals(listOf("a", "b"), loaded.getChildren("item").map { it.getAttributeValueAsString("n") })
         assertEquals("true", loaded.getChild("other")!!.getAttributeValue<String>("ok"))
+        assertTrue(loaded.getChild("other")!!.getAttributeValueAsBool("ok"))
 
         assertEquals(listOf("item", "other"), XMLHandler.load(file)!!.children.keys.sorted())
     }
