@@ -68,9 +68,9 @@ class XMLHandler
 
             // Children come out grouped by name in HashMap order, not in the order they were
             // added.
-            for (child in this.children.values)
+            for (childList in this.children.values)
             {
-                for (xChild in child)
+                for (xChild in childList)
                 {
                     element.appendChild(xChild.toElement(document))
                 }
@@ -125,8 +125,8 @@ class XMLHandler
                 val childNodes = node.childNodes
                 for (i in 0 until childNodes.length)
                 {
-                    val node = childNodes.item(i)
-                    val xChild = createXElement(node)
+                    val childNode = childNodes.item(i)
+                    val xChild = createXElement(childNode)
                     // Same-named children are appended in document order.
                     if (xChild != null) xElement.addChild(xChild)
                 }
